@@ -73,8 +73,9 @@ public class AMapLocationModuleTest {
         granted();
         List<String> out = run("wyz-amap-location startLocation", "gps 39.9 116.4 3.5", "gps 39.91 116.41 4");
         assertEquals(2, count(out, "global wyzAMapLocation"));
-        assertTrue(out.get(out.size() - 2).matches("global wyzAMapLocation .*\"lon\":116.41,.*\"speed\":4.0.*"));
-        assertTrue(out.get(out.size() - 2).contains("\"lat\":39.91,"));
+        String last = out.stream().filter(line -> line.startsWith("global")).reduce((first, second) -> second).get();
+        assertTrue(last, last.matches("global wyzAMapLocation .*\"lon\":116.41,.*\"speed\":4.0.*"));
+        assertTrue(last, last.contains("\"lat\":39.91,"));
 
         assertEquals(0, count(run("wyz-amap-location stopLocation", "gps 39.92 116.42"), "global"));
         assertEquals(1, count(run("wyz-amap-location startLocation", "gps 39.92 116.42"), "global"));
