@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Stand-in for AMap's navigation engine, which is native code that plans routes on AMap's servers.
  * It plans a straight route between two points, keeps it under a new route id, and tells its
- * listeners on the main thread, as the engine does. Guidance is only recorded and logged.
+ * listeners on the main thread, as the engine does. Guidance is only logged.
  */
 @Implements(AMapNavi.class)
 public class ShadowAMapNavi {
