@@ -103,13 +103,22 @@ public class PageHost implements AbsSDKInstance.EventListener, UniJSCallback {
         }
     }
 
-    /** Runs one line of page calls and returns what happened, a line each. */
-    public List<String> run(String line) throws Exception {
-        out.clear();
-        String[] words = line.trim().split("\\s+");
-        if (line.isBlank() || line.trim().startsWith("#")) {
-            return out;
+    /** Runs lines of page calls and returns what happened, a line each. */
+    public List<String> run(String... lines) throws Exception {
+        List<String> happened = new ArrayList<>();
+        for (String line : lines) {
+            out.clear();
+            runLine(line);
+            happened.addAll(out);
         }
+        return happened;
+    }
+
+    private void runLine(String line) throws Exception {
+        if (line.isBlank() || line.trim().startsWith("#")) {
+            return;
+        }
+        String[] words = line.trim().split("\\s+");
         if (controller == null) {
             start();
         }
@@ -163,7 +172,6 @@ public class PageHost implements AbsSDKInstance.EventListener, UniJSCallback {
             emit("error " + e);
         }
         settle();
-        return new ArrayList<>(out);
     }
 
     private void start() throws Exception {

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import host.PageHost;
@@ -31,39 +30,31 @@ public class AMapNaviTest {
         return new JSONObject().fluentPut("start", start).fluentPut("end", end).toJSONString();
     }
 
-    private List<String> run(String... lines) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) {
-            out.addAll(host.run(line));
-        }
-        return out;
-    }
-
     @Test
     public void setApiKeySetsTheNaviKeyAfterPrivacyConsent() throws Exception {
-        List<String> out = run("wyz-amap-navi setApiKey {\"androidKey\":\"k\"}");
+        List<String> out = host.run("wyz-amap-navi setApiKey {\"androidKey\":\"k\"}");
         assertTrue(out.contains("permission request android.permission.ACCESS_FINE_LOCATION 1001"));
         assertTrue(out.indexOf("log NaviSetting privacy agreed true") < out.indexOf("log AMapNavi api key k"));
     }
 
     @Test
     public void startNaviPlansARideOnlyForTheRideType() throws Exception {
-        List<String> out = run("wyz-amap-navi startNavi " + route(A, B));
+        List<String> out = host.run("wyz-amap-navi startNavi " + route(A, B));
         assertTrue(out.contains("log AMapNavi drive route 1: 7007 m"));
         assertTrue(out.contains("callback {\"data\":[1],\"type\":\"onCalculateRouteSuccess\"}"));
         String ride = new JSONObject().fluentPut("start", A).fluentPut("end", B).fluentPut("naviType", 2).toJSONString();
-        assertTrue(run("wyz-amap-navi startNavi " + ride).contains("log AMapNavi ride route 2: 7007 m"));
+        assertTrue(host.run("wyz-amap-navi startNavi " + ride).contains("log AMapNavi ride route 2: 7007 m"));
         String other = ride.replace("\"naviType\":2", "\"naviType\":3");
-        assertTrue(run("wyz-amap-navi startNavi " + other).contains("callback {\"data\":[3],\"type\":\"onCalculateRouteSuccess\"}"));
-        assertTrue(run("activity destroy").contains("callback {\"type\":\"onExitPage\"}"));
+        assertTrue(host.run("wyz-amap-navi startNavi " + other).contains("callback {\"data\":[3],\"type\":\"onCalculateRouteSuccess\"}"));
+        assertTrue(host.run("activity destroy").contains("callback {\"type\":\"onExitPage\"}"));
     }
 
     @Test
     public void getNaviPathGivesThePlannedRouteOrNull() throws Exception {
-        run("wyz-amap-navi startNavi " + route(A, B));
-        String path = run("wyz-amap-navi getNaviPath 1").get(0);
+        host.run("wyz-amap-navi startNavi " + route(A, B));
+        String path = host.run("wyz-amap-navi getNaviPath 1").get(0);
         assertTrue(path, path.matches("callback \\{\"allLength\":7007,.*\"endPoint\":\\{\"latitude\":39.95,\"longitude\":116.45.*"));
-        assertEquals(List.of("callback null"), run("wyz-amap-navi getNaviPath 2"));
+        assertEquals(List.of("callback null"), host.run("wyz-amap-navi getNaviPath 2"));
     }
 
     @Test
@@ -79,16 +70,16 @@ public class AMapNaviTest {
 
     private void guides(String call, String start, String end, String same) throws Exception {
         String name = call.split(" ")[0];
-        List<String> out = run("location on", call + route(start, end));
+        List<String> out = host.run("location on", call + route(start, end));
         assertTrue(out.containsAll(List.of("event " + name + " onInitNaviSuccess", "event " + name + " onNaviViewLoaded",
                 "event " + name + " calculateRouteSuccess", "log AMapNavi guidance 1")));
-        out = run("location off", call + route(start, end));
+        out = host.run("location off", call + route(start, end));
         assertTrue(out.contains("event " + name + " calculateRouteSuccess"));
         assertTrue(out.contains("log AMapNavi guidance 2"));
-        assertTrue(run(call + route(start, same)).contains("toast calc route Fail:" + PathPlanningErrCode.ERROR_DISTANCE));
+        assertTrue(host.run(call + route(start, same)).contains("toast calc route Fail:" + PathPlanningErrCode.ERROR_DISTANCE));
 
-        assertEquals(List.of("event " + name + " onNaviSetting"), run("tap " + name + " settings"));
-        out = run("tap " + name + " back");
+        assertEquals(List.of("event " + name + " onNaviSetting"), host.run("tap " + name + " settings"));
+        out = host.run("tap " + name + " back");
         assertEquals("event " + name + " back", out.get(0));
         assertTrue(out.contains("log AMapNavi destroyed"));
     }
