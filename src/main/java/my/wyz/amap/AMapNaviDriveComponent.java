@@ -125,6 +125,7 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
      * coordinate.latitude / coordinate.longitude, e.g.
      * "{\"name\":\"A\",\"coordinate\":{\"latitude\":39.9,\"longitude\":116.4}}". The callback is
      * not invoked; the result arrives through onCalculateRouteSuccess / onCalculateRouteFailure.
+     * Once the user has cancelled navigation the navigator is released and no route is planned.
      */
     @UniJSMethod
     public void calculateDriveRoute(JSONObject po, UniJSCallback callback){
@@ -144,7 +145,9 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
         NaviPoi endPoi = new NaviPoi(endJSON.getString("name"), endLatLng, null);
 
         // 计算驾车路径
-        mAMapNavi.calculateDriveRoute(startPoi, endPoi, null, 10);
+        if (mAMapNavi != null) {
+            mAMapNavi.calculateDriveRoute(startPoi, endPoi, null, 10);
+        }
     }
 
     @Override
@@ -162,18 +165,20 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
 
     /**
      * Also called directly from onNaviCancel, so it can run before the host activity is really
-     * destroyed. AMapNavi.destroy is static and releases the shared instance, so the next
-     * getInstance builds a fresh one.
+     * destroyed; the field is cleared then, so a later call tears nothing down twice.
+     * AMapNavi.destroy is static and releases the shared instance, so the next getInstance builds
+     * a fresh one.
      */
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
 
-        mAMapNaviView.onDestroy();
         if (mAMapNavi != null) {
+            mAMapNaviView.onDestroy();
             mAMapNavi.stopNavi();
             mAMapNavi.removeAMapNaviListener(this);
             AMapNavi.destroy();
+            mAMapNavi = null;
         }
 
 

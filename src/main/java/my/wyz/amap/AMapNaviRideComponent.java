@@ -107,7 +107,8 @@ public class AMapNaviRideComponent extends UniComponent<AMapNaviView> implements
     /**
      * Unlike the drive version, latitude and longitude sit at the top level of each JSON string,
      * with no coordinate object and no name, e.g. "{\"latitude\":39.9,\"longitude\":116.4}". Both
-     * must be present, since each Double is unboxed. The callback is not invoked.
+     * must be present, since each Double is unboxed. The callback is not invoked. Once the user has
+     * cancelled navigation the navigator is released and no route is planned.
      */
     @UniJSMethod
     public void calculateRideRoute(JSONObject po, UniJSCallback callback){
@@ -127,7 +128,9 @@ public class AMapNaviRideComponent extends UniComponent<AMapNaviView> implements
         NaviPoi endPoi = new NaviPoi("", endLatLng, null);
 
         // 计算骑行路径
-        mAMapNavi.calculateRideRoute(startPoi, endPoi, TravelStrategy.SINGLE);
+        if (mAMapNavi != null) {
+            mAMapNavi.calculateRideRoute(startPoi, endPoi, TravelStrategy.SINGLE);
+        }
     }
 
     @Override
@@ -143,18 +146,19 @@ public class AMapNaviRideComponent extends UniComponent<AMapNaviView> implements
     }
 
     /**
-     * Also called directly from onNaviCancel, so it can run before the activity is destroyed.
-     * AMapNavi.destroy is static and releases the shared instance, which the drive component uses
-     * too.
+     * Also called directly from onNaviCancel, so it can run before the activity is destroyed; the
+     * field is cleared then, so a later call tears nothing down twice. AMapNavi.destroy is static
+     * and releases the shared instance, which the drive component uses too.
      */
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        mAMapNaviView.onDestroy();
         if (mAMapNavi != null) {
+            mAMapNaviView.onDestroy();
             mAMapNavi.stopNavi();
             mAMapNavi.removeAMapNaviListener(this);
             AMapNavi.destroy();
+            mAMapNavi = null;
         }
 
 

@@ -1,6 +1,7 @@
 package my.wyz.amap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -82,5 +83,8 @@ public class AMapNaviTest {
         out = host.run("tap " + name + " back");
         assertEquals("event " + name + " back", out.get(0));
         assertTrue(out.contains("log AMapNavi destroyed"));
+        // Once cancelled, a new route plans nothing and the activity's end releases nothing twice.
+        assertEquals(List.of(), host.run(call + route(start, end)));
+        assertFalse(host.run("activity destroy").contains("log AMapNavi destroyed"));
     }
 }
