@@ -16,20 +16,17 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Stand-in for AMap's navigation view, which draws its map with OpenGL: a plain view that draws
- * nothing, keeps its options, mode and listener, and tells the listener that it has loaded once
- * created. Its buttons are tapped through the listener it keeps.
+ * nothing, keeps its listener, and tells the listener that it has loaded once created. Its buttons
+ * are tapped through the listener it keeps.
  */
 @Implements(AMapNaviView.class)
 public class ShadowAMapNaviView extends ShadowViewGroup {
 
     private static final String TAG = "AMapNaviView";
     public AMapNaviViewListener listener;
-    public AMapNaviViewOptions options;
-    public int mode;
 
     @Implementation
     protected void __constructor__(Context context, AMapNaviViewOptions options) {
-        this.options = options;
     }
 
     @Implementation
@@ -43,7 +40,6 @@ public class ShadowAMapNaviView extends ShadowViewGroup {
 
     @Implementation
     protected void setNaviMode(int mode) {
-        this.mode = mode;
     }
 
     @Implementation
