@@ -306,8 +306,8 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
     private static boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
-            if (Build.VERSION.SDK_INT >= 28) {
-                return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                return locationManager.isLocationEnabled();
             } else {
                 return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }
