@@ -16,6 +16,8 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewListener;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.amap.api.navi.NaviSetting;
+import com.amap.api.navi.enums.NaviType;
+import com.amap.api.navi.enums.PathPlanningStrategy;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
@@ -108,7 +110,7 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
             // The view's lifecycle starts here with no saved state; onResume, onPause and
             // onDestroy are forwarded to it later.
             mAMapNaviView.onCreate(Bundle.EMPTY);
-            mAMapNaviView.setNaviMode(0);
+            mAMapNaviView.setNaviMode(AMapNaviView.CAR_UP_MODE);
             mAMapNaviView.setFitsSystemWindows(true);
             mAMapNaviView.setAMapNaviViewListener(this);
 
@@ -146,7 +148,7 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
 
         // 计算驾车路径
         if (mAMapNavi != null) {
-            mAMapNavi.calculateDriveRoute(startPoi, endPoi, null, 10);
+            mAMapNavi.calculateDriveRoute(startPoi, endPoi, null, PathPlanningStrategy.DRIVING_MULTIPLE_ROUTES_DEFAULT);
         }
     }
 
@@ -293,9 +295,9 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
         // 1：GPS 导航，2：模拟导航
         if(isGpsEnabled(context)) {
             mAMapNavi.stopNavi();
-            mAMapNavi.startNavi(1);
+            mAMapNavi.startNavi(NaviType.GPS);
         }else{
-            mAMapNavi.startNavi(2);
+            mAMapNavi.startNavi(NaviType.EMULATOR);
         }
     }
     /**

@@ -16,6 +16,7 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewListener;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.amap.api.navi.NaviSetting;
+import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.enums.TravelStrategy;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
@@ -92,7 +93,7 @@ public class AMapNaviRideComponent extends UniComponent<AMapNaviView> implements
             // Starts the view lifecycle with empty saved state; later resume, pause and destroy
             // are forwarded to it.
             mAMapNaviView.onCreate(new Bundle());
-            mAMapNaviView.setNaviMode(0);
+            mAMapNaviView.setNaviMode(AMapNaviView.CAR_UP_MODE);
             mAMapNaviView.setFitsSystemWindows(true);
             mAMapNaviView.setAMapNaviViewListener(this);
 
@@ -269,9 +270,9 @@ public class AMapNaviRideComponent extends UniComponent<AMapNaviView> implements
         // 1：GPS 导航，2：模拟导航
         if(isGpsEnabled(context)) {
             mAMapNavi.stopNavi();
-            mAMapNavi.startNavi(1);
+            mAMapNavi.startNavi(NaviType.GPS);
         }else{
-            mAMapNavi.startNavi(2);
+            mAMapNavi.startNavi(NaviType.EMULATOR);
         }
     }
     /**
