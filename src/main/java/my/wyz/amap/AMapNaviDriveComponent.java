@@ -123,20 +123,18 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
     }
 
     /**
-     * po.start and po.end must be JSON strings, not objects, each holding a name and
+     * options.start and options.end must be JSON strings, not objects, each holding a name and
      * coordinate.latitude / coordinate.longitude, e.g.
      * "{\"name\":\"A\",\"coordinate\":{\"latitude\":39.9,\"longitude\":116.4}}". The callback is
      * not invoked; the result arrives through onCalculateRouteSuccess / onCalculateRouteFailure.
      * Once the user has cancelled navigation the navigator is released and no route is planned.
      */
     @UniJSMethod
-    public void calculateDriveRoute(JSONObject po, UniJSCallback callback){
+    public void calculateDriveRoute(JSONObject options, UniJSCallback callback){
 
-        String startJson = po.getString("start");
-        String endJson = po.getString("end");
         // 起点
-        JSONObject startJSON = JSONObject.parseObject(startJson);
-        JSONObject endJSON = JSONObject.parseObject(endJson);
+        JSONObject startJSON = JSONObject.parseObject(options.getString("start"));
+        JSONObject endJSON = JSONObject.parseObject(options.getString("end"));
 
         // Both latitude and longitude must be present, because each Double is unboxed into LatLng.
         LatLng startLatLng = new LatLng(startJSON.getJSONObject("coordinate").getDouble("latitude"), startJSON.getJSONObject("coordinate").getDouble("longitude"));

@@ -31,7 +31,7 @@ public class AMapNaviModule extends AMapAbstractModule implements INaviInfoCallb
     @UniJSMethod(
             uiThread = true
     )
-    public void setApiKey(JSONObject po, UniJSCallback callback){
+    public void setApiKey(JSONObject options, UniJSCallback callback){
 
         applyFineLocationPermission();
         // Background location is requested only on API 29+ (Android 10).
@@ -41,12 +41,12 @@ public class AMapNaviModule extends AMapAbstractModule implements INaviInfoCallb
         Log.i(TAG, "androidKey set");
         NaviSetting.updatePrivacyShow(mUniSDKInstance.getContext(), true, true);
         NaviSetting.updatePrivacyAgree(mUniSDKInstance.getContext(), true);
-        AMapNavi.setApiKey(mUniSDKInstance.getContext(), po.getString("androidKey"));
+        AMapNavi.setApiKey(mUniSDKInstance.getContext(), options.getString("androidKey"));
     }
 
 
     @UniJSMethod(uiThread = true)
-    public void startNavi(JSONObject po, UniJSCallback callback) {
+    public void startNavi(JSONObject options, UniJSCallback callback) {
         // Every later event goes through this callback with invokeAndKeepAlive, so one JS callback
         // receives many messages. A second startNavi replaces it, and onActivityDestroy clears it.
         naviCallback = callback;
@@ -56,22 +56,22 @@ public class AMapNaviModule extends AMapAbstractModule implements INaviInfoCallb
         Poi startPoi = null;
         Poi endPoi = null;
         AmapNaviType type = AmapNaviType.DRIVER;
-        // A null po, or a missing start or end, leaves that Poi null.
-        if (po != null) {
-            if (po.getString("start") != null) {
-                JSONObject startJSON = JSONObject.parseObject(po.getString("start"));
+        // A null options object, or a missing start or end, leaves that Poi null.
+        if (options != null) {
+            if (options.getString("start") != null) {
+                JSONObject startJSON = JSONObject.parseObject(options.getString("start"));
                 LatLng startLatLng = new LatLng(startJSON.getJSONObject("coordinate").getDouble("latitude"), startJSON.getJSONObject("coordinate").getDouble("longitude"));
                 startPoi = new Poi(startJSON.getString("name"), startLatLng, null);
             }
-            if (po.getString("end") != null) {
-                JSONObject endJSON = JSONObject.parseObject(po.getString("end"));
+            if (options.getString("end") != null) {
+                JSONObject endJSON = JSONObject.parseObject(options.getString("end"));
                 LatLng endLatLng = new LatLng(endJSON.getJSONObject("coordinate").getDouble("latitude"), endJSON.getJSONObject("coordinate").getDouble("longitude"));
                 endPoi = new Poi(endJSON.getString("name"), endLatLng, null);
             }
             // Only a value equal to AmapNaviType.RIDE.ordinal() selects riding; any other value
             // keeps DRIVER.
-            if (po.getString("naviType") != null) {
-                Integer naviTypeInt = po.getInteger("naviType");
+            if (options.getString("naviType") != null) {
+                Integer naviTypeInt = options.getInteger("naviType");
                 // 目前只处理是骑行、驾车，其它不处理了
                 if (AmapNaviType.RIDE.ordinal() == naviTypeInt) {
                     type = AmapNaviType.RIDE;

@@ -112,12 +112,10 @@ public class AMapNaviRideComponent extends UniComponent<AMapNaviView> implements
      * cancelled navigation the navigator is released and no route is planned.
      */
     @UniJSMethod
-    public void calculateRideRoute(JSONObject po, UniJSCallback callback){
-        String startJson = po.getString("start");
-        String endJson = po.getString("end");
+    public void calculateRideRoute(JSONObject options, UniJSCallback callback){
         // 起点
-        JSONObject startJSON = JSONObject.parseObject(startJson);
-        JSONObject endJSON = JSONObject.parseObject(endJson);
+        JSONObject startJSON = JSONObject.parseObject(options.getString("start"));
+        JSONObject endJSON = JSONObject.parseObject(options.getString("end"));
 
         LatLng startLatLng = new LatLng(startJSON.getDouble("latitude"),startJSON.getDouble("longitude"));
         // The name is left blank because the input carries none.
