@@ -208,7 +208,6 @@ public class PageHost implements AbsSDKInstance.EventListener, UniJSCallback {
                     if ("module".equals(plugin.getString("type"))) {
                         UniModule module = (UniModule) Class.forName(plugin.getString("class")).getConstructor().newInstance();
                         module.mUniSDKInstance = instance;
-                        module.mWXSDKInstance = instance;
                         plugins.put(plugin.getString("name"), module);
                     }
                 }

@@ -48,7 +48,7 @@ public abstract class AMapAbstractModule extends UniModule {
     protected void buildDialog(String title, String content) {
         // Needs an Activity-backed context. The positive button opens this app's details page
         // before dismissing.
-        AlertDialog dialog = new AlertDialog.Builder(mWXSDKInstance.getContext())
+        AlertDialog dialog = new AlertDialog.Builder(mUniSDKInstance.getContext())
                 .setTitle(title)
                 .setMessage(content)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
