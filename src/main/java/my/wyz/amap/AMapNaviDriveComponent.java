@@ -385,7 +385,7 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
     }
 
     @Override
-    public void onCalculateRouteSuccess(int[] ints) {
+    public void onCalculateRouteSuccess(int[] routeIds) {
 
     }
 
@@ -394,8 +394,8 @@ public class AMapNaviDriveComponent extends UniComponent<AMapNaviView> implement
      * nothing.
      */
     @Override
-    public void onCalculateRouteFailure(int i) {
-        Toast.makeText(getContext(), "calc route Fail:" + i, Toast.LENGTH_SHORT).show();
+    public void onCalculateRouteFailure(int errorCode) {
+        Toast.makeText(getContext(), "calc route Fail:" + errorCode, Toast.LENGTH_SHORT).show();
     }
 
     @Override

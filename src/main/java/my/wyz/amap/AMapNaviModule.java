@@ -133,15 +133,15 @@ public class AMapNaviModule extends AMapAbstractModule implements INaviInfoCallb
      * data carries the route ids used by getNaviPath.
      */
     @Override
-    public void onCalculateRouteSuccess(int[] ints) {
+    public void onCalculateRouteSuccess(int[] routeIds) {
         JSONObject resultJSON = new JSONObject();
         resultJSON.put("type", "onCalculateRouteSuccess");
-        resultJSON.put("data", ints);
+        resultJSON.put("data", routeIds);
         naviCallback.invokeAndKeepAlive(resultJSON);
     }
 
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
     }
 
     @Override

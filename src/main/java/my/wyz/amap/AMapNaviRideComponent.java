@@ -359,7 +359,7 @@ public class AMapNaviRideComponent extends UniComponent<AMapNaviView> implements
     }
 
     @Override
-    public void onCalculateRouteSuccess(int[] ints) {
+    public void onCalculateRouteSuccess(int[] routeIds) {
 
     }
 
@@ -367,8 +367,8 @@ public class AMapNaviRideComponent extends UniComponent<AMapNaviView> implements
      * Shows the error code in a toast. The AMapCalcRouteResult overload does nothing.
      */
     @Override
-    public void onCalculateRouteFailure(int i) {
-        Toast.makeText(getContext(), "calc route Fail:" + i, Toast.LENGTH_SHORT).show();
+    public void onCalculateRouteFailure(int errorCode) {
+        Toast.makeText(getContext(), "calc route Fail:" + errorCode, Toast.LENGTH_SHORT).show();
     }
 
     @Override
