@@ -131,7 +131,7 @@ public abstract class AMapAbstractModule extends UniModule {
     /**
      * 申请 开启通知权限
      */
-    protected void applyAccessNotificationOptimization() {
+    protected void applyAccessNotificationPermission() {
         if (!isAccessNotificationPermissionGranted()) {
             // Passes the marker so openDeviceSetting builds the notification-settings intent.
             openDeviceSetting(NOTIFICATION);

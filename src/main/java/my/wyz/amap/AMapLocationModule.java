@@ -140,7 +140,7 @@ public class AMapLocationModule extends AMapAbstractModule {
     @UniJSMethod(uiThread = false)
     public void requestAccessNotificationPermission(JSONObject options, UniJSCallback callback){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            applyAccessNotificationOptimization();
+            applyAccessNotificationPermission();
         }
     }
 
