@@ -105,13 +105,11 @@ public class PageHost implements AbsSDKInstance.EventListener, UniJSCallback {
 
     /** Runs lines of page calls and returns what happened, a line each. */
     public List<String> run(String... lines) throws Exception {
-        List<String> happened = new ArrayList<>();
+        out.clear();
         for (String line : lines) {
-            out.clear();
             runLine(line);
-            happened.addAll(out);
         }
-        return happened;
+        return new ArrayList<>(out);
     }
 
     private void runLine(String line) throws Exception {
